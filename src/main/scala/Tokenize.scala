@@ -34,9 +34,9 @@ object Tokenize extends Configured with Tool {
     }
   }
 
-  class Reduce extends Reducer[Text, IntWritable, Text, Array[Int]] {
+  class Reduce extends Reducer[Text, IntWritable, Text, Text] {
 
-    override def reduce(key: Text, values: Iterable[IntWritable], context: Reducer[Text, IntWritable, Text, Array[Int]]#Context) {
+    override def reduce(key: Text, values: Iterable[IntWritable], context: Reducer[Text, IntWritable, Text, Text]#Context) {
       var count: Int = 0
       var valsIter = values.iterator()
       // Counts the values rather than summing them, which is correct only while each value is the
@@ -47,7 +47,7 @@ object Tokenize extends Configured with Tool {
       }
 
       // Emits the key's hash together with its occurrence count
-      val toWrite = Array(key.hashCode(), count)
+      val toWrite = new Text(key.hashCode() + "\t" + count)
 
       context.write(key, toWrite)
     }
@@ -62,7 +62,7 @@ object Tokenize extends Configured with Tool {
     job.setReducerClass(classOf[Tokenize.Reduce])
 
     job.setOutputKeyClass(classOf[Text])
-    job.setOutputValueClass(classOf[Array[Int]])
+    job.setOutputValueClass(classOf[Text])
 
     job.setMapOutputKeyClass(classOf[Text])
     job.setMapOutputValueClass(classOf[IntWritable])
