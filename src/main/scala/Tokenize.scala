@@ -71,8 +71,7 @@ object Tokenize extends Configured with Tool {
     FileInputFormat.addInputPath(job, new Path(args(0)))
     FileOutputFormat.setOutputPath(job, new Path(args(1)))
 
-    val waitForCompletion = job.waitForCompletion(true)
-    if (waitForCompletion) 0 else 1
+    if (job.waitForCompletion(true)) 0 else 1
   }
 
   def main(args: Array[String]) {
